@@ -1,0 +1,55 @@
+package com.example.ui.screens
+
+import android.content.Context
+import android.widget.Toast
+
+import androidx.compose.runtime.MutableState
+
+import com.example.data.SavedQrRemote
+import com.example.data.SupabaseClient
+import com.example.model.QrConfiguration
+import com.example.util.TranslationHelper
+import com.example.utils.QrStyleConverter
+
+class SaveProjectAction(
+    private val context: Context,
+    private val projectIdState: MutableState<Int?>,
+    private val projectTitleState: MutableState<String>,
+    private val qrConfigState: MutableState<QrConfiguration>,
+    private val showSaveDialogState: MutableState<Boolean>
+) {
+    /**
+     * Guests skip the cloud write; everyone else gets an update when a project id exists,
+     * otherwise an insert.
+     */
+    suspend operator fun invoke() {
+        val newQr = SavedQrRemote(
+            id = projectIdState.value,
+            title = projectTitleState.value,
+            content = qrConfigState.value.content,
+            qrType = qrConfigState.value.qrType.name,
+            createdAt = System.currentTimeMillis(),
+            isDynamic = false,
+            styleJson = QrStyleConverter.toJson(qrConfigState.value.style)
+        )
+
+        if (!SupabaseClient.isGuest) {
+            try {
+                if (projectIdState.value != null) {
+                    // Equality filter on the existing project id
+                    SupabaseClient.db.updateQr("eq.${projectIdState.value}", newQr)
+                } else {
+                    SupabaseClient.db.insertQr(newQr)
+                }
+            } catch (e: Exception) {
+                // A failed write shows this toast but does not stop the dialog closing below.
+                Toast.makeText(context, TranslationHelper.t("Cloud sync failed. Please contact our dedicated technical support team."), Toast.LENGTH_LONG).show()
+            }
+        }
+
+        // Runs whether the cloud write succeeded, failed or was skipped, so "Project Saved" always
+        // follows.
+        showSaveDialogState.value = false
+        Toast.makeText(context, TranslationHelper.t("Project Saved"), Toast.LENGTH_SHORT).show()
+    }
+}

@@ -1,0 +1,17 @@
+package com.example.ui.screens
+
+import kotlin.jvm.internal.Lambda
+
+/**
+ * Maps an item index to the content type of the item at that index.
+ */
+class SettingsItemsContentTypeLambda(
+    private val itemsContentType: Function1<Any?, Any?>,
+    private val items: List<Any?>
+) : Function1<Int, Any?>,
+    Lambda<Any?>(1) {
+    /**
+     * Same index rule as the key lambda: an out-of-range p1 throws IndexOutOfBoundsException.
+     */
+    override fun invoke(p1: Int): Any? = itemsContentType.invoke(items[p1])
+}
