@@ -47,7 +47,7 @@ class MainActivity : ComponentActivity() {
             val activeTheme = ThemeState.currentTheme.value
             val isDarkTheme = true
             NovaQRTheme(
-                currentTheme = activeTheme,
+                themeName = activeTheme,
                 darkTheme = isDarkTheme
             ) {
                 Surface(

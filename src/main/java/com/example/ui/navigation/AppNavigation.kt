@@ -44,7 +44,8 @@ fun AppNavigation(
     // Reacts to navigation requests emitted by the backend client.
     LaunchedEffect(Unit) {
         // LaunchedEffect(Unit) starts this collector once and keeps it for the life of the
-        // composition. Events with other strings are ignored.
+        // composition. Any other string is a route (a deep link that arrived while running) and
+        // NavigationCollector makes it the sole destination.
         SupabaseClient.navigationEvent.collect { event ->
             when (event) {
                 "login_success" -> {
@@ -72,6 +73,7 @@ fun AppNavigation(
                     // started.
                     navController.navigate("plans")
                 }
+                else -> NavigationCollector(navController).emit(event)
             }
         }
     }
@@ -186,7 +188,7 @@ fun AppNavigation(
         ) { backStackEntry ->
             val tabIndex = backStackEntry.arguments?.getInt("tab") ?: 0
             LegalPoliciesScreen(
-                onBack = { navController.popBackStack() },
+                onNavigateBack = { navController.popBackStack() },
                 initialTab = tabIndex
             )
         }
@@ -195,20 +197,20 @@ fun AppNavigation(
         // navigates to plain "legal"; the tab then starts at 0.
         composable("legal") {
             LegalPoliciesScreen(
-                onBack = { navController.popBackStack() },
+                onNavigateBack = { navController.popBackStack() },
                 initialTab = 0
             )
         }
 
         composable("plans") {
             PlansScreen(
-                onSelectPlan = {
+                onNavigateToDashboard = {
                     navController.navigate("dashboard") {
                         // Choosing a plan makes the dashboard the root when login is on the stack.
                         popUpTo("login") { inclusive = true }
                     }
                 },
-                onBack = {
+                onNavigateToLogin = {
                     navController.navigate("login") {
                         // Back from plans resets to a fresh login instead of popping, so earlier
                         // screens are unreachable.
@@ -311,11 +313,11 @@ fun AppNavigation(
                     val adapter = SupabaseClient.moshi.adapter(SavedQrRemote::class.java)
                     val dummyProj = SavedQrRemote(
                         title = TranslationHelper.t("Scanned QR"),
-                        url = result,
-                        category = "url",
+                        content = result,
+                        typeName = "url",
                         timestamp = System.currentTimeMillis(),
-                        is_dynamic = false,
-                        style_json = "{}"
+                        isFavorite = false,
+                        styleJson = "{}"
                     )
                     val json = adapter.toJson(dummyProj)
                     val encoded = android.net.Uri.encode(json)
