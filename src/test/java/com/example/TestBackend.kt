@@ -1,0 +1,102 @@
+package com.example
+
+import android.content.Context
+import android.content.Intent
+import androidx.test.core.app.ActivityScenario
+import com.example.data.AppDatabase
+import com.example.data.AuthRequest
+import com.example.data.SupabaseClient
+import com.example.ui.theme.ThemeState
+import com.example.util.PrefsHelper
+import java.io.File
+import java.net.HttpURLConnection
+import java.net.Socket
+import java.net.URL
+import java.util.Locale
+import java.util.UUID
+import kotlinx.coroutines.runBlocking
+import org.json.JSONArray
+import org.json.JSONObject
+
+/**
+ * Shared by the tests: starts stubs/server.py once per JVM on the port that BuildConfig names
+ * (-Pstub), and puts the app's singletons back to a fresh start before each test.
+ */
+object TestBackend {
+    private val base = BuildConfig.SUPABASE_URL.trimEnd('/')
+    private val port = URL(base).port
+
+    fun reset() {
+        ensureServer()
+        config()
+        SupabaseClient.currentUserToken = null
+        SupabaseClient.currentRefreshToken = null
+        SupabaseClient.isGuest = true
+        SupabaseClient.currentPlan = "free"
+        SupabaseClient.cachedPlans = emptyList()
+        ThemeState.currentTheme.value = "gold"
+        Locale.setDefault(Locale.ENGLISH)
+        // The database file of the previous test is gone with its app data directory.
+        AppDatabase::class.java.getDeclaredField("Instance").apply { isAccessible = true }.set(null, null)
+    }
+
+    fun config(autoconfirm: Boolean = true, fail: String? = null) {
+        post("/_stub/config", JSONObject().put("autoconfirm", autoconfirm).put("fail", fail ?: JSONObject.NULL))
+    }
+
+    fun lastMail(to: String): Map<String, Any?>? {
+        val mails = JSONArray(request("GET", "/_stub/outbox", null))
+        return (mails.length() - 1 downTo 0).map { mails.getJSONObject(it) }
+            .firstOrNull { it.optString("to").equals(to, ignoreCase = true) }
+            ?.let { mail -> mail.keys().asSequence().associateWith { mail.opt(it) } }
+    }
+
+    fun newEmail(): String = "user-${UUID.randomUUID().toString().take(8)}@test.example"
+
+    /** Registers a fresh user through the app's own auth API and saves the session as a restart would find it. */
+    fun signUpAndStore(context: Context, name: String = "Test User", password: String = "secret123"): String {
+        val email = newEmail()
+        val session = runBlocking {
+            SupabaseClient.auth.signUp(AuthRequest(email = email, password = password, data = mapOf("full_name" to name)))
+        }
+        PrefsHelper.saveTokens(context, session.access_token, session.refresh_token)
+        return email
+    }
+
+    /** Starts the app as a user would, after the test has prepared what a restart would find. */
+    fun launch(intent: Intent? = null): ActivityScenario<MainActivity> =
+        if (intent == null) ActivityScenario.launch(MainActivity::class.java) else ActivityScenario.launch(intent)
+
+    private fun ensureServer() {
+        if (listening()) return
+        val log = File(System.getProperty("java.io.tmpdir"), "stub-server-$port.log")
+        val process = ProcessBuilder("python3", "stubs/server.py", port.toString())
+            .redirectErrorStream(true).redirectOutput(log).start()
+        Runtime.getRuntime().addShutdownHook(Thread { process.destroy() })
+        repeat(100) {
+            if (listening()) return
+            Thread.sleep(100)
+        }
+        error("stubs/server.py did not start on port $port; see $log")
+    }
+
+    private fun listening() = try {
+        Socket("127.0.0.1", port).close()
+        true
+    } catch (e: Exception) {
+        false
+    }
+
+    private fun post(path: String, body: JSONObject) = request("POST", path, body.toString())
+
+    private fun request(method: String, path: String, body: String?): String {
+        val connection = URL(base + path).openConnection() as HttpURLConnection
+        connection.requestMethod = method
+        if (body != null) {
+            connection.doOutput = true
+            connection.setRequestProperty("Content-Type", "application/json")
+            connection.outputStream.use { it.write(body.toByteArray()) }
+        }
+        return connection.inputStream.use { it.readBytes().decodeToString() }
+    }
+}
