@@ -32,7 +32,7 @@ object GeminiClient {
      */
     val api: GeminiApi by lazy {
         Retrofit.Builder()
-            .baseUrl("https://generativelanguage.googleapis.com/")
+            .baseUrl(com.example.BuildConfig.GEMINI_BASE_URL)
             .client(client)
             .addConverterFactory(MoshiConverterFactory.create(moshi))
             .build()

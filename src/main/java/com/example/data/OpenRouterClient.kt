@@ -27,7 +27,7 @@ object OpenRouterClient {
      */
     val api: OpenRouterApi by lazy {
         Retrofit.Builder()
-            .baseUrl("https://openrouter.ai/")
+            .baseUrl(com.example.BuildConfig.OPENROUTER_BASE_URL)
             .client(client)
             .addConverterFactory(MoshiConverterFactory.create(moshi))
             .build()

@@ -8,13 +8,13 @@ import com.example.util.PrefsHelper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun loadUserProfile(context: Context, userPlan: MutableState<String>, userProfile: MutableState<Map<String, Any?>?>) {
+suspend fun loadUserProfile(context: Context, userPlan: MutableState<String>, userProfile: MutableState<Map<String, Any?>?>) {
     try {
         val profile = SupabaseClient.db.getProfile()
         if (profile.isNotEmpty()) {
             // Only the first row is read; a missing or non-String plan becomes "free".
             val plan = profile[0]["plan"] as? String ?: "free"
-            SupabaseClient.setCurrentPlan(plan)
+            SupabaseClient.currentPlan = plan
             PrefsHelper.savePlan(context, plan)
             val theme = profile[0]["theme"] as? String
             // A null or empty theme is saved and applied as "cyan".
