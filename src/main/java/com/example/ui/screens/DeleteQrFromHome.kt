@@ -3,7 +3,7 @@ package com.example.ui.screens
 import com.example.data.SavedQrRemote
 import com.example.data.SupabaseClient
 
-private suspend fun deleteQrFromHome(project: SavedQrRemote) {
+suspend fun deleteQrFromHome(project: SavedQrRemote) {
     if (SupabaseClient.isGuest) return
     // Projects with no id are left alone.
     project.id?.let { id ->

@@ -3,7 +3,7 @@ package com.example.ui.screens
 import com.example.data.SavedQrRemote
 import com.example.data.SupabaseClient
 
-private suspend fun toggleFavoriteFromHome(project: SavedQrRemote) {
+suspend fun toggleFavoriteFromHome(project: SavedQrRemote) {
     // Guests and projects with no id send no request.
     if (SupabaseClient.isGuest) return
     project.id?.let { id ->
