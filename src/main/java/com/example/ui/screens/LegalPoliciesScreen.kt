@@ -82,15 +82,15 @@ fun LegalPoliciesScreen(
         TranslationHelper.t("License Terms")
     )
 
-    // The top bar has an empty title and only a back icon that calls onNavigateBack directly. Its
-    // container uses the same background color as the scaffold, so the two blend.
+    // The top bar has a white bold title and a white back icon that calls onNavigateBack directly.
+    // Its container uses the same background color as the scaffold, so the two blend.
     Scaffold(
         topBar = {
             CenterAlignedTopAppBar(
-                title = { },
+                title = { Text(TranslationHelper.t("Legal & Policies"), color = Color.White, fontWeight = FontWeight.Bold) },
                 navigationIcon = {
                     IconButton(onClick = onNavigateBack) {
-                        Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = null)
+                        Icon(Icons.AutoMirrored.Filled.ArrowBack, "Back", tint = Color.White)
                     }
                 },
                 colors = TopAppBarDefaults.centerAlignedTopAppBarColors(

@@ -125,7 +125,7 @@ fun PlansScreen(
     val freePlan = plansList.find { it.name.equals("Free", ignoreCase = true) || it.id == 1 }
 
     // Remote price takes priority, falling back to $300
-    val proPriceFormatted = proPlan?.formattedPrice ?: "$300"
+    val proPriceFormatted = proPlan?.getFormattedPrice() ?: "$300"
     // This is an exact string match on the formatted price. "FREE", "$0", "$0.0" and "$0.00" count
     // as free; "free", "0" or "$0.000" do not. When no Pro plan is found, the "$300" fallback
     // makes this false.
