@@ -4,7 +4,7 @@ import android.content.Context
 import com.example.ui.theme.ThemeState
 import com.example.util.PrefsHelper
 
-private class ApplyThemeAction(private val context: Context, private val themeKey: String) : () -> Unit {
+class ApplyThemeAction(private val context: Context, private val themeKey: String) : () -> Unit {
     override fun invoke() {
         applyTheme()
     }

@@ -24,7 +24,7 @@ import androidx.compose.ui.unit.sp
  * weight.
  */
 @Composable
-private fun ThemeSwatchRow(
+fun ThemeSwatchRow(
     primaryColor: Color,
     secondaryColor: Color,
     themeKey: String,

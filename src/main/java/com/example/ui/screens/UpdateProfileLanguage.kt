@@ -5,7 +5,7 @@ import com.example.data.SupabaseClient
 /**
  * Updates the profile language in the database via Supabase.
  */
-private suspend fun updateProfileLanguage(langCode: String) {
+suspend fun updateProfileLanguage(langCode: String) {
     try {
         val profiles = SupabaseClient.db.getProfile()
         if (profiles.isNotEmpty()) {

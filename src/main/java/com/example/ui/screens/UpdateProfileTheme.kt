@@ -5,7 +5,7 @@ import com.example.data.SupabaseClient
 /**
  * Updates the profile theme in Supabase.
  */
-private suspend fun updateProfileTheme(themeKey: String) {
+suspend fun updateProfileTheme(themeKey: String) {
     try {
         val profiles = SupabaseClient.db.getProfile()
         if (profiles.isNotEmpty()) {
