@@ -20,10 +20,10 @@ class BatchSaveAction(
         // Logo and background are reloaded from the current style for every line.
         lines.forEachIndexed { index, content ->
             val bitmap = QRCodeGenerator.generateAdvancedQRCode(
-                content = content,
+                text = content,
                 style = qrConfigState.value.style,
                 logoBitmap = getLogoBitmap(context, qrConfigState.value.style.presetLogo, qrConfigState.value.style.foregroundColor.toArgb(), qrConfigState.value.style.customLogoUri),
-                backgroundBitmap = getBitmapFromUri(context, qrConfigState.value.style.customBackgroundUri)
+                bgBitmap = getBitmapFromUri(context, qrConfigState.value.style.customBackgroundUri)
             )
             // Lines whose bitmap comes back null are skipped and not counted.
             if (bitmap != null) {

@@ -23,10 +23,10 @@ class ExportQrAction(
     operator fun invoke() {
         if (PlanLimits.canGenerate(context)) {
             val bmp = QRCodeGenerator.generateAdvancedQRCode(
-                content = qrConfigState.value.content,
+                text = qrConfigState.value.content,
                 style = qrConfigState.value.style,
                 logoBitmap = getLogoBitmap(context, qrConfigState.value.style.presetLogo, qrConfigState.value.style.foregroundColor.toArgb(), qrConfigState.value.style.customLogoUri),
-                backgroundBitmap = getBitmapFromUri(context, qrConfigState.value.style.customBackgroundUri)
+                bgBitmap = getBitmapFromUri(context, qrConfigState.value.style.customBackgroundUri)
             )
             // Set before the dialog flag; holds null when generation fails.
             qrBitmapState.value = bmp

@@ -27,9 +27,9 @@ class SaveProjectAction(
             id = projectIdState.value,
             title = projectTitleState.value,
             content = qrConfigState.value.content,
-            qrType = qrConfigState.value.qrType.name,
-            createdAt = System.currentTimeMillis(),
-            isDynamic = false,
+            typeName = qrConfigState.value.qrType.name,
+            timestamp = System.currentTimeMillis(),
+            isFavorite = false,
             styleJson = QrStyleConverter.toJson(qrConfigState.value.style)
         )
 
