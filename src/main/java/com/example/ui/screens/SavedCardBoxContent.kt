@@ -14,9 +14,9 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.Add
+import androidx.compose.material.icons.filled.ContentCopy
 import androidx.compose.material.icons.filled.Delete
-import androidx.compose.material.icons.filled.ExitToApp
+import androidx.compose.material.icons.filled.Download
 import androidx.compose.material.icons.filled.Share
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
@@ -108,32 +108,40 @@ internal class SavedCardBoxContent(
                         onClick = remember(onExportPngCard, card) { { onExportPngCard(card) } }
                     ) {
                         Icon(
-                            imageVector = Icons.Default.ExitToApp,
-                            contentDescription = null
+                            Icons.Default.Download,
+                            "Export PNG",
+                            Modifier.size(18.dp),
+                            tint = MaterialTheme.colorScheme.primary
                         )
                     }
                     IconButton(
                         onClick = remember(onDuplicateCard, card) { { onDuplicateCard(card) } }
                     ) {
                         Icon(
-                            imageVector = Icons.Default.Add,
-                            contentDescription = null
+                            Icons.Default.ContentCopy,
+                            "Duplicate",
+                            Modifier.size(18.dp),
+                            tint = MaterialTheme.colorScheme.onSurfaceVariant
                         )
                     }
                     IconButton(
                         onClick = remember(onShareCard, card) { { onShareCard(card) } }
                     ) {
                         Icon(
-                            imageVector = Icons.Default.Share,
-                            contentDescription = null
+                            Icons.Default.Share,
+                            "Share",
+                            Modifier.size(18.dp),
+                            tint = MaterialTheme.colorScheme.onSurfaceVariant
                         )
                     }
                     IconButton(
                         onClick = remember(onDeleteCard, card) { { onDeleteCard(card) } }
                     ) {
                         Icon(
-                            imageVector = Icons.Default.Delete,
-                            contentDescription = null
+                            Icons.Default.Delete,
+                            "Delete",
+                            Modifier.size(18.dp),
+                            tint = MaterialTheme.colorScheme.error
                         )
                     }
                 }
