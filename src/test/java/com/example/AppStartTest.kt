@@ -7,6 +7,7 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import java.io.File
+import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -25,6 +26,9 @@ class AppStartTest {
 
     @Before
     fun setUp() = TestBackend.reset()
+
+    @After
+    fun tearDown() = TestBackend.finish()
 
     @Test
     fun startWithoutSavedSessionShowsLogin() {

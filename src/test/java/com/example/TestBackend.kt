@@ -2,6 +2,7 @@ package com.example
 
 import android.content.Context
 import android.content.Intent
+import androidx.core.content.FileProvider
 import androidx.test.core.app.ActivityScenario
 import com.example.data.AppDatabase
 import com.example.data.AuthRequest
@@ -25,6 +26,7 @@ import org.json.JSONObject
 object TestBackend {
     private val base = BuildConfig.SUPABASE_URL.trimEnd('/')
     private val port = URL(base).port
+    private var scenario: ActivityScenario<MainActivity>? = null
 
     fun reset() {
         ensureServer()
@@ -36,8 +38,16 @@ object TestBackend {
         SupabaseClient.cachedPlans = emptyList()
         ThemeState.currentTheme.value = "gold"
         Locale.setDefault(Locale.ENGLISH)
-        // The database file of the previous test is gone with its app data directory.
+        // The database file and the cache directory of the previous test are gone with its app data
+        // directory; FileProvider keeps its roots in a static cache.
         AppDatabase::class.java.getDeclaredField("Instance").apply { isAccessible = true }.set(null, null)
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+    }
+
+    /** Closes the app that launch() started, so nothing of it runs on into the next test. Call in @After. */
+    fun finish() {
+        scenario?.close()
+        scenario = null
     }
 
     fun config(autoconfirm: Boolean = true, fail: String? = null) {
@@ -65,7 +75,8 @@ object TestBackend {
 
     /** Starts the app as a user would, after the test has prepared what a restart would find. */
     fun launch(intent: Intent? = null): ActivityScenario<MainActivity> =
-        if (intent == null) ActivityScenario.launch(MainActivity::class.java) else ActivityScenario.launch(intent)
+        (if (intent == null) ActivityScenario.launch(MainActivity::class.java) else ActivityScenario.launch<MainActivity>(intent))
+            .also { scenario = it }
 
     private fun ensureServer() {
         if (listening()) return

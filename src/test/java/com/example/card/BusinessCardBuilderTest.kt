@@ -31,6 +31,7 @@ import java.io.File
 import kotlin.math.abs
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -62,6 +63,9 @@ class BusinessCardBuilderTest {
         TestBackend.signUpAndStore(context)
         TestBackend.launch().onActivity { activity = it }
     }
+
+    @After
+    fun tearDown() = TestBackend.finish()
 
     private fun waitFor(matcher: SemanticsMatcher, count: Int = 1) =
         rule.waitUntil(15_000) { rule.onAllNodes(matcher).fetchSemanticsNodes().size == count }

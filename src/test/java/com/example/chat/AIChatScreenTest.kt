@@ -10,6 +10,7 @@ import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.example.TestBackend
+import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -28,6 +29,9 @@ class AIChatScreenTest {
 
     @Before
     fun setUp() = TestBackend.reset()
+
+    @After
+    fun tearDown() = TestBackend.finish()
 
     private val prompt = "You are NOVA, the assistant of a QR code studio."
 

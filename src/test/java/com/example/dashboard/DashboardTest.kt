@@ -26,6 +26,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -41,6 +42,9 @@ class DashboardTest {
 
     @Before
     fun setUp() = TestBackend.reset()
+
+    @After
+    fun tearDown() = TestBackend.finish()
 
     /** A stored session (so the start lands on the dashboard) with three projects, inserted out of time order. */
     private fun signedInWithProjects() {

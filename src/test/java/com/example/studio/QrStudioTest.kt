@@ -44,6 +44,7 @@ import java.io.File
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -71,6 +72,9 @@ class QrStudioTest {
         TestBackend.signUpAndStore(context)
         TestBackend.launch().onActivity { activity = it }
     }
+
+    @After
+    fun tearDown() = TestBackend.finish()
 
     /** PNGs written to the device's Pictures, by MediaStore insert number. */
     private val gallery = sortedMapOf<Int, ByteArrayOutputStream>()

@@ -17,6 +17,7 @@ import com.example.TestBackend
 import com.example.utils.QRCodeGenerator
 import java.io.File
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -42,6 +43,9 @@ class ScannerTest {
         TestBackend.signUpAndStore(context)
         TestBackend.launch().onActivity { activity = it }
     }
+
+    @After
+    fun tearDown() = TestBackend.finish()
 
     private fun waitFor(matcher: SemanticsMatcher) =
         rule.waitUntil(15_000) { rule.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty() }
