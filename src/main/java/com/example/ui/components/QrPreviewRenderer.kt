@@ -314,22 +314,7 @@ fun QrPreviewRenderer(
                     }
                 } else {
                     // Preset emoji
-                    val emoji = when (style.presetLogo) {
-                        PresetLogo.WIFI -> "📶"
-                        PresetLogo.EMAIL -> "✉️"
-                        PresetLogo.LINK -> "🔗"
-                        PresetLogo.PHONE -> "📞"
-                        PresetLogo.PERSON -> "👤"
-                        PresetLogo.STAR -> "⭐"
-                        PresetLogo.HEART -> "❤️"
-                        PresetLogo.SHOPPING -> "🛒"
-                        PresetLogo.LOCATION -> "📍"
-                        PresetLogo.MUSIC -> "🎵"
-                        PresetLogo.CAMERA -> "📷"
-                        PresetLogo.CRYPTO -> "₿"
-                        PresetLogo.SHIELD -> "🛡️"
-                        else -> ""
-                    }
+                    val emoji = presetLogoEmoji(style.presetLogo)
                     Box(
                         modifier = Modifier
                             .size(48.dp)
@@ -347,6 +332,26 @@ fun QrPreviewRenderer(
             }
         }
     }
+}
+
+/**
+ * The symbol drawn for a preset logo; NONE has none. getLogoBitmap draws the same one into exports.
+ */
+fun presetLogoEmoji(logo: PresetLogo): String = when (logo) {
+    PresetLogo.WIFI -> "📶"
+    PresetLogo.EMAIL -> "✉️"
+    PresetLogo.LINK -> "🔗"
+    PresetLogo.PHONE -> "📞"
+    PresetLogo.PERSON -> "👤"
+    PresetLogo.STAR -> "⭐"
+    PresetLogo.HEART -> "❤️"
+    PresetLogo.SHOPPING -> "🛒"
+    PresetLogo.LOCATION -> "📍"
+    PresetLogo.MUSIC -> "🎵"
+    PresetLogo.CAMERA -> "📷"
+    PresetLogo.CRYPTO -> "₿"
+    PresetLogo.SHIELD -> "🛡️"
+    else -> ""
 }
 
 /**

@@ -1,6 +1,5 @@
 package com.example.ui.screens
 
-import android.content.ContentValues
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
@@ -8,11 +7,10 @@ import android.graphics.BitmapFactory
 import android.graphics.Canvas
 import android.graphics.Paint
 import android.net.Uri
-import android.os.Build
-import android.os.Environment
 import android.provider.MediaStore
 import androidx.core.content.FileProvider
 import com.example.model.PresetLogo
+import com.example.ui.components.presetLogoEmoji
 import java.io.File
 import java.io.OutputStream
 
@@ -37,22 +35,8 @@ fun getBitmapFromUri(context: Context, uri: String?): Bitmap? {
  */
 fun getLogoBitmap(context: Context, presetLogo: PresetLogo, colorArgb: Int, customLogoUri: String?): Bitmap? {
     if (customLogoUri != null) return getBitmapFromUri(context, customLogoUri)
-    val symbol = when (presetLogo) {
-        PresetLogo.WIFI -> "📶"
-        PresetLogo.EMAIL -> "✉️"
-        PresetLogo.LINK -> "🔗"
-        PresetLogo.PHONE -> "📞"
-        PresetLogo.PERSON -> "👤"
-        PresetLogo.STAR -> "⭐"
-        PresetLogo.HEART -> "❤️"
-        PresetLogo.SHOPPING -> "🛒"
-        PresetLogo.LOCATION -> "📍"
-        PresetLogo.MUSIC -> "🎵"
-        PresetLogo.CAMERA -> "📷"
-        PresetLogo.CRYPTO -> "₿"
-        PresetLogo.SHIELD -> "🛡️"
-        PresetLogo.NONE -> return null
-    }
+    if (presetLogo == PresetLogo.NONE) return null
+    val symbol = presetLogoEmoji(presetLogo)
     val size = 128
     val bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888)
     val paint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
@@ -71,22 +55,7 @@ fun getLogoBitmap(context: Context, presetLogo: PresetLogo, colorArgb: Int, cust
  * Writes the bitmap as a PNG into the device's Pictures collection through MediaStore. Returns
  * false when the entry cannot be created or written.
  */
-fun saveBitmapToGallery(context: Context, bitmap: Bitmap): Boolean {
-    val values = ContentValues().apply {
-        put(MediaStore.Images.Media.DISPLAY_NAME, "QR_${System.currentTimeMillis()}.png")
-        put(MediaStore.Images.Media.MIME_TYPE, "image/png")
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES)
-        }
-    }
-    return try {
-        val uri = context.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values) ?: return false
-        context.contentResolver.openOutputStream(uri)?.use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) } ?: false
-    } catch (e: Exception) {
-        e.printStackTrace()
-        false
-    }
-}
+fun saveBitmapToGallery(context: Context, bitmap: Bitmap): Boolean = saveBitmapToPhotoGallery(context, bitmap, "QR")
 
 /**
  * Shares the bitmap as a PNG from cacheDir/shared_images through the app's FileProvider.
