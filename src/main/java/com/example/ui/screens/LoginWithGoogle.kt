@@ -67,7 +67,7 @@ suspend fun loginWithGoogle(
             val authRes = SupabaseClient.auth.signInWithIdToken(
                 request = IdTokenRequest(
                     provider = "google",
-                    idToken = idToken
+                    id_token = idToken
                 )
             )
 
@@ -153,7 +153,7 @@ suspend fun loginWithGoogle(
                     "com.example.app://callback"
                 } else customRedirectUrl
 
-                val baseUrl = "https://supabase-project.example".trimEnd('/')
+                val baseUrl = com.example.BuildConfig.SUPABASE_URL.trimEnd('/')
                 val authUrl = "$baseUrl/auth/v1/authorize?provider=google&redirect_to=$redirectUri"
 
                 val intent = Intent(Intent.ACTION_VIEW, Uri.parse(authUrl))
