@@ -40,7 +40,9 @@ object TestBackend {
         Locale.setDefault(Locale.ENGLISH)
         // The database file and the cache directory of the previous test are gone with its app data
         // directory; FileProvider keeps its roots in a static cache.
-        AppDatabase::class.java.getDeclaredField("Instance").apply { isAccessible = true }.set(null, null)
+        val instance = AppDatabase::class.java.getDeclaredField("Instance").apply { isAccessible = true }
+        (instance.get(null) as AppDatabase?)?.close()
+        instance.set(null, null)
         (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
     }
 

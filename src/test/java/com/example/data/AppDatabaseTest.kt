@@ -50,5 +50,6 @@ class AppDatabaseTest {
         val reopened = AppDatabase.getDatabase(context)
         assertEquals(listOf("C", "A"), reopened.savedQrDao().getAllQrs().first().map { it.title })
         assertEquals(2, reopened.usageLogDao().countSince("generate", 0))
+        reopened.close()
     }
 }
