@@ -54,6 +54,7 @@ import com.example.ui.theme.ThemeState
 import com.example.util.ErrorSanitizer
 import com.example.util.PrefsHelper
 import com.example.util.TranslationHelper
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /**
@@ -126,7 +127,7 @@ fun LoginScreen(
                 isLoading.value = true
                 errorMessage.value = ""
                 googleError.value = null
-                scope.launch {
+                scope.launch(Dispatchers.Main) {
                     try {
                         val session = SupabaseClient.auth.signIn(
                             request = AuthRequest(email = email.value.trim(), password = password.value)
@@ -149,7 +150,7 @@ fun LoginScreen(
                     isLoading.value = true
                     errorMessage.value = ""
                     googleError.value = null
-                    scope.launch {
+                    scope.launch(Dispatchers.Main) {
                         loginWithGoogle(credentialManager, context, onLoginSuccess, isLoading, googleError)
                     }
                 },
@@ -183,7 +184,7 @@ fun LoginScreen(
                 ) {
                     isLoading.value = true
                     errorMessage.value = ""
-                    scope.launch {
+                    scope.launch(Dispatchers.Main) {
                         sendForgotPasswordEmail(email.value.trim(), isSent, errorMessage, isLoading)
                     }
                 }
@@ -211,7 +212,7 @@ fun LoginScreen(
                     onClick = {
                         isResending.value = true
                         resendMessage.value = ""
-                        scope.launch {
+                        scope.launch(Dispatchers.Main) {
                             resendForgotPasswordEmail(email.value.trim(), resendMessage, isResending)
                         }
                     },

@@ -18,6 +18,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import com.example.util.TranslationHelper
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /**
@@ -61,7 +62,7 @@ fun RegisterScreen(
             isLoading.value = true
             errorMessage.value = ""
             email.value = email.value.trim()
-            scope.launch {
+            scope.launch(Dispatchers.Main) {
                 registerAndSignIn(onNavigateToVerify, context, onNavigateToPlans, email, password, name, errorMessage, isLoading)
             }
         }

@@ -35,6 +35,7 @@ import com.example.data.SupabaseClient
 import com.example.data.UpdateUserRequest
 import com.example.util.ErrorSanitizer
 import com.example.util.TranslationHelper
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /**
@@ -184,7 +185,7 @@ fun ResetPasswordScreen(
                     return@AuthButton
                 }
                 isLoading.value = true
-                scope.launch {
+                scope.launch(Dispatchers.Main) {
                     try {
                         val res = SupabaseClient.auth.updateUser(UpdateUserRequest(password = newPassword.value))
                         if (res.isSuccessful) {

@@ -20,6 +20,7 @@ import com.example.data.SupabaseClient
 import com.example.data.VerifyRequest
 import com.example.util.ErrorSanitizer
 import com.example.util.TranslationHelper
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /**
@@ -62,7 +63,7 @@ fun VerifyEmailScreen(
         ) {
             isLoading.value = true
             errorMessage.value = ""
-            scope.launch {
+            scope.launch(Dispatchers.Main) {
                 try {
                     val session = SupabaseClient.auth.verifyOTP(VerifyRequest(type, email, code.value))
                     storeSession(context, session)
