@@ -85,7 +85,7 @@ object TestBackend {
         val log = File(System.getProperty("java.io.tmpdir"), "stub-server-$port.log")
         val process = ProcessBuilder("python3", "stubs/server.py", port.toString())
             .redirectErrorStream(true).redirectOutput(log).start()
-        Runtime.getRuntime().addShutdownHook(Thread { process.destroy() })
+        Runtime.getRuntime().addShutdownHook(Thread { process.destroy(); process.waitFor() })
         repeat(100) {
             if (listening()) return
             Thread.sleep(100)
