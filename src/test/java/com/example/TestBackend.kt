@@ -2,8 +2,14 @@ package com.example
 
 import android.content.Context
 import android.content.Intent
+import androidx.compose.runtime.snapshots.Snapshot
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.core.content.FileProvider
 import androidx.test.core.app.ActivityScenario
+import androidx.test.espresso.IdlingRegistry
+import androidx.test.espresso.IdlingResource
 import com.example.data.AppDatabase
 import com.example.data.AuthRequest
 import com.example.data.SupabaseClient
@@ -16,6 +22,8 @@ import java.net.URL
 import java.util.Locale
 import java.util.UUID
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.test.StandardTestDispatcher
+import kotlinx.coroutines.test.TestDispatcher
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -44,6 +52,35 @@ object TestBackend {
         (instance.get(null) as AppDatabase?)?.close()
         instance.set(null, null)
         (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+    }
+
+    /** The dispatcher of the newest composeRule(). */
+    private var effects: TestDispatcher? = null
+
+    /**
+     * Polled by Espresso, on the main thread, whenever a rule waits for idle. It applies pending
+     * snapshot writes, as the app's GlobalSnapshotManager does: without that, every rule after the
+     * first in a JVM waited at its start for writes that nothing applied. It also runs the effects
+     * queued on the rule's dispatcher, such as the scroll that performScrollTo waits for.
+     */
+    private val queuedWork = object : IdlingResource {
+        override fun getName() = "queued compose work"
+        override fun isIdleNow() = true.also {
+            Snapshot.sendApplyNotifications()
+            effects?.scheduler?.runCurrent()
+        }
+        override fun registerIdleTransitionCallback(callback: IdlingResource.ResourceCallback?) {}
+    }
+
+    /**
+     * The tests' compose rule. Effects resume on the test thread (the main looper), as on
+     * AndroidUiDispatcher.Main in the app: screens navigate after a network call.
+     */
+    @OptIn(ExperimentalTestApi::class)
+    fun composeRule(): ComposeTestRule {
+        val dispatcher = StandardTestDispatcher().also { effects = it }
+        IdlingRegistry.getInstance().run { if (queuedWork !in resources) register(queuedWork) }
+        return createEmptyComposeRule(dispatcher)
     }
 
     /** Closes the app that launch() started, so nothing of it runs on into the next test. Call in @After. */

@@ -3,7 +3,6 @@ package com.example.auth
 import android.content.Context
 import android.util.Base64
 import androidx.compose.runtime.mutableStateOf
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
@@ -21,7 +20,6 @@ import com.example.ui.screens.loginWithGoogle
 import com.example.util.PrefsHelper
 import com.google.android.libraries.identity.googleid.GoogleIdTokenCredential
 import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -37,14 +35,11 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowServiceManager
 
 /** The sign-in screens, driven from MainActivity against the stand-in server. */
-@OptIn(androidx.compose.ui.test.ExperimentalTestApi::class)
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
 class AuthFlowTest {
-    // Effects resume on the test thread (the main looper), as on AndroidUiDispatcher.Main in the app:
-    // the screens navigate after a network call.
     @get:Rule
-    val compose = createEmptyComposeRule(StandardTestDispatcher())
+    val compose = TestBackend.composeRule()
     private val context: Context = ApplicationProvider.getApplicationContext()
 
     @Before

@@ -2,7 +2,6 @@ package com.example.auth
 
 import android.content.Intent
 import android.net.Uri
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.platform.app.InstrumentationRegistry
@@ -28,7 +27,7 @@ import org.robolectric.annotation.Config
 @Config(qualifiers = "w411dp-h891dp")
 class AuthStartTest {
     @get:Rule
-    val compose = createEmptyComposeRule()
+    val compose = TestBackend.composeRule()
     private val context = ApplicationProvider.getApplicationContext<android.app.Application>()
 
     @Before

@@ -1,7 +1,6 @@
 package com.example.chat
 
 import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -25,7 +24,7 @@ import org.robolectric.annotation.Config
 @Config(qualifiers = "w411dp-h891dp")
 class AIChatScreenTest {
     @get:Rule
-    val compose = createEmptyComposeRule()
+    val compose = TestBackend.composeRule()
 
     @Before
     fun setUp() = TestBackend.reset()

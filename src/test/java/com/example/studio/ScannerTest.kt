@@ -8,7 +8,6 @@ import android.net.Uri
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
@@ -35,7 +34,7 @@ class ScannerTest {
     private lateinit var activity: Activity
 
     @get:Rule
-    val rule = createEmptyComposeRule()
+    val rule = TestBackend.composeRule()
 
     @Before
     fun setUp() {
