@@ -54,7 +54,6 @@ import com.example.ui.theme.ThemeState
 import com.example.util.ErrorSanitizer
 import com.example.util.PrefsHelper
 import com.example.util.TranslationHelper
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /**
@@ -127,7 +126,7 @@ fun LoginScreen(
                 isLoading.value = true
                 errorMessage.value = ""
                 googleError.value = null
-                scope.launch(Dispatchers.Main) {
+                scope.launch {
                     try {
                         val session = SupabaseClient.auth.signIn(
                             request = AuthRequest(email = email.value.trim(), password = password.value)
@@ -150,7 +149,7 @@ fun LoginScreen(
                     isLoading.value = true
                     errorMessage.value = ""
                     googleError.value = null
-                    scope.launch(Dispatchers.Main) {
+                    scope.launch {
                         loginWithGoogle(credentialManager, context, onLoginSuccess, isLoading, googleError)
                     }
                 },
@@ -184,7 +183,7 @@ fun LoginScreen(
                 ) {
                     isLoading.value = true
                     errorMessage.value = ""
-                    scope.launch(Dispatchers.Main) {
+                    scope.launch {
                         sendForgotPasswordEmail(email.value.trim(), isSent, errorMessage, isLoading)
                     }
                 }
@@ -212,7 +211,7 @@ fun LoginScreen(
                     onClick = {
                         isResending.value = true
                         resendMessage.value = ""
-                        scope.launch(Dispatchers.Main) {
+                        scope.launch {
                             resendForgotPasswordEmail(email.value.trim(), resendMessage, isResending)
                         }
                     },

@@ -70,7 +70,6 @@ import com.example.ui.components.QrPreviewRenderer
 import com.example.util.TranslationHelper
 import com.example.utils.QRCodeGenerator
 import com.example.utils.QrStyleConverter
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /**
@@ -273,9 +272,7 @@ fun QrStudioScreen(
             },
             confirmButton = {
                 Button(
-                    // On Main: the cloud call resumes on a network thread, and the action then
-                    // closes the dialog and shows a Toast.
-                    onClick = { scope.launch(Dispatchers.Main) { SaveProjectAction(context, projectIdState, projectTitleState, qrConfigState, showSaveDialogState)() } },
+                    onClick = { scope.launch { SaveProjectAction(context, projectIdState, projectTitleState, qrConfigState, showSaveDialogState)() } },
                     enabled = projectTitleState.value.isNotBlank()
                 ) {
                     Text(TranslationHelper.t("Save"))

@@ -18,7 +18,6 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import com.example.util.TranslationHelper
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /**
@@ -62,7 +61,7 @@ fun RegisterScreen(
             isLoading.value = true
             errorMessage.value = ""
             email.value = email.value.trim()
-            scope.launch(Dispatchers.Main) {
+            scope.launch {
                 registerAndSignIn(onNavigateToVerify, context, onNavigateToPlans, email, password, name, errorMessage, isLoading)
             }
         }

@@ -35,7 +35,6 @@ import com.example.data.SupabaseClient
 import com.example.data.UpdateUserRequest
 import com.example.util.ErrorSanitizer
 import com.example.util.TranslationHelper
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /**
@@ -185,7 +184,7 @@ fun ResetPasswordScreen(
                     return@AuthButton
                 }
                 isLoading.value = true
-                scope.launch(Dispatchers.Main) {
+                scope.launch {
                     try {
                         val res = SupabaseClient.auth.updateUser(UpdateUserRequest(password = newPassword.value))
                         if (res.isSuccessful) {

@@ -73,7 +73,7 @@ fun ScannerScreen(
     // Decoding runs off the main thread; the result is handled back on the main thread, where
     // onScanFinished navigates.
     fun handlePicture(bitmap: Bitmap?) {
-        scope.launch(Dispatchers.Main) {
+        scope.launch {
             val text = withContext(Dispatchers.Default) { bitmap?.let { decodeQrFromBitmap(it) } }
             if (text != null) {
                 message = null

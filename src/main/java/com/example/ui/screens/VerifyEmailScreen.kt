@@ -20,7 +20,6 @@ import com.example.data.SupabaseClient
 import com.example.data.VerifyRequest
 import com.example.util.ErrorSanitizer
 import com.example.util.TranslationHelper
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /**
@@ -63,7 +62,7 @@ fun VerifyEmailScreen(
         ) {
             isLoading.value = true
             errorMessage.value = ""
-            scope.launch(Dispatchers.Main) {
+            scope.launch {
                 try {
                     val session = SupabaseClient.auth.verifyOTP(VerifyRequest(type, email, code.value))
                     storeSession(context, session)
