@@ -92,7 +92,6 @@ import retrofit2.HttpException
 
 private const val GEMINI_MODEL = "gemini-2.0-flash"
 private const val OPENROUTER_MODEL = "google/gemini-2.0-flash-001"
-private val OPENROUTER_FALLBACK_MODELS = listOf("meta-llama/llama-3.3-70b-instruct", "openai/gpt-4o-mini")
 private const val OPENROUTER_REFERER = "https://vendor.example"
 private const val OPENROUTER_TITLE = "QR Studio"
 
@@ -496,7 +495,7 @@ private suspend fun askOpenRouter(prompt: String, token: String, conversation: L
         "Bearer $token",
         OPENROUTER_REFERER,
         OPENROUTER_TITLE,
-        OpenRouterRequest(OPENROUTER_MODEL, messages, fallback_models = OPENROUTER_FALLBACK_MODELS)
+        OpenRouterRequest(OPENROUTER_MODEL, messages)
     )
     if (!response.isSuccessful) throw HttpException(response)
     return response.body()?.choices?.firstOrNull()?.message?.content
