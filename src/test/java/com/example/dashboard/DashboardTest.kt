@@ -127,19 +127,12 @@ class DashboardTest {
     }
 
     /** No stored session: login's "Guest Mode" link opens the plans, titled from the stand-in's Pro plan. */
-    private fun guestOnPlans() {
+    @Test
+    fun guestSeesTheGuestStateAndCanGoToLogin() {
         TestBackend.launch()
         waitFor(hasText("Guest Mode"))
         compose.onNodeWithText("Guest Mode").performClick()
         waitFor(hasText("Unlimited generations and premium styles"))
-    }
-
-    @Test
-    fun plansShowTheBackendsProPlan() = guestOnPlans()
-
-    @Test
-    fun guestSeesTheGuestStateAndCanGoToLogin() {
-        guestOnPlans()
         compose.onNodeWithText("Full Access Active").performScrollTo().performClick()
         waitFor(hasText("To use this feature, please register for an account or log in."))
         compose.onNodeWithText("Profile").performClick()
