@@ -175,7 +175,8 @@ class MainActivity : ComponentActivity() {
             val accessToken = fragmentData["access_token"]
             val refreshToken = fragmentData["refresh_token"]
             
-            if (!accessToken.isNullOrEmpty()) {
+            // Tokens are taken only from a callback that the app asked for; any other link is ignored.
+            if (!accessToken.isNullOrEmpty() && PrefsHelper.takeAuthCallback(this)) {
                 SupabaseClient.currentUserToken = accessToken
                 SupabaseClient.currentRefreshToken = refreshToken
                 PrefsHelper.saveTokens(this, accessToken, refreshToken)

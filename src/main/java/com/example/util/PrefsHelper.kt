@@ -13,6 +13,7 @@ object PrefsHelper {
     private const val KEY_PLAN = "plan"
     private const val KEY_THEME = "theme"
     private const val KEY_LANGUAGE = "language"
+    private const val KEY_AUTH_CALLBACK = "auth_callback_expected"
 
     private fun prefs(context: Context): SharedPreferences =
         context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
@@ -30,6 +31,20 @@ object PrefsHelper {
     fun getToken(context: Context): String? = prefs(context).getString(KEY_ACCESS_TOKEN, null)
 
     fun getRefreshToken(context: Context): String? = prefs(context).getString(KEY_REFRESH_TOKEN, null)
+
+    /**
+     * Marks that the app sent the user off to a flow that returns to the callback link with tokens:
+     * a recovery mail or Google sign-in in the browser.
+     */
+    fun expectAuthCallback(context: Context) {
+        prefs(context).edit().putBoolean(KEY_AUTH_CALLBACK, true).apply()
+    }
+
+    /**
+     * True once after expectAuthCallback, so a callback link is taken only when the app asked for it.
+     */
+    fun takeAuthCallback(context: Context): Boolean =
+        prefs(context).getBoolean(KEY_AUTH_CALLBACK, false).also { prefs(context).edit().remove(KEY_AUTH_CALLBACK).apply() }
 
     fun savePlan(context: Context, plan: String) {
         prefs(context).edit().putString(KEY_PLAN, plan).apply()

@@ -3,6 +3,8 @@ package com.example.auth
 import android.content.Intent
 import android.net.Uri
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.platform.app.InstrumentationRegistry
 import com.example.MainActivity
@@ -38,10 +40,16 @@ class AuthStartTest {
 
     private fun launch(intent: Intent? = null) = TestBackend.launch(intent)
 
-    private fun recoveryLink(): Uri {
-        val email = newUser()
-        runBlocking { SupabaseClient.auth.recoverPassword("com.example.app://callback", mapOf("email" to email)) }
-        return Uri.parse(TestBackend.lastMail(email)!!["link"] as String)
+    private fun link(email: String) = Uri.parse(TestBackend.lastMail(email)!!["link"] as String)
+
+    /** Sends the recovery mail from the login screen's forgot-password panel, and returns its link. */
+    private fun requestRecoveryLink(email: String): Uri {
+        compose.waitForText("Welcome Back")
+        compose.onNodeWithText("Forgot Password?").performClick()
+        compose.onNodeWithText("Email").performTextReplacement(email)
+        compose.onNodeWithText("Send Reset Email").performClick()
+        compose.waitForText("A reset code has been sent to your email.")
+        return link(email)
     }
 
     @Test
@@ -67,8 +75,14 @@ class AuthStartTest {
     }
 
     @Test
-    fun recoveryLinkAtLaunchOpensResetPassword() {
-        val link = recoveryLink()
+    fun recoveryLinkAtLaunchOpensResetPasswordOnlyWhenTheAppAskedForIt() {
+        // A link with tokens that the app never asked for leaves the login screen and stores nothing.
+        val email = newUser()
+        runBlocking { SupabaseClient.auth.recoverPassword("com.example.app://callback", mapOf("email" to email)) }
+        launch(Intent(Intent.ACTION_VIEW, link(email)).setClass(context, MainActivity::class.java))
+        val link = requestRecoveryLink(email)
+        assertNull(PrefsHelper.getToken(context))
+        TestBackend.finish()
         launch(Intent(Intent.ACTION_VIEW, link).setClass(context, MainActivity::class.java))
         compose.waitForText("Confirm New Password")
         assertEquals(link.fragment!!.substringAfter("access_token=").substringBefore("&"), PrefsHelper.getToken(context))
@@ -77,8 +91,7 @@ class AuthStartTest {
     @Test
     fun recoveryLinkWhileRunningOpensResetPassword() {
         val running = launch()
-        compose.waitForText("Welcome Back")
-        val intent = Intent(Intent.ACTION_VIEW, recoveryLink())
+        val intent = Intent(Intent.ACTION_VIEW, requestRecoveryLink(newUser()))
         running.onActivity {
             val launchIntent = it.intent
             InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(it, intent)

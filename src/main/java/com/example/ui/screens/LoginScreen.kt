@@ -183,6 +183,8 @@ fun LoginScreen(
                 ) {
                     isLoading.value = true
                     errorMessage.value = ""
+                    // The mail's link comes back to MainActivity with a recovery session.
+                    PrefsHelper.expectAuthCallback(context)
                     scope.launch {
                         sendForgotPasswordEmail(email.value.trim(), isSent, errorMessage, isLoading)
                     }

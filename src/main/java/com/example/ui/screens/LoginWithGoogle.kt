@@ -157,6 +157,7 @@ suspend fun loginWithGoogle(
                 val authUrl = "$baseUrl/auth/v1/authorize?provider=google&redirect_to=$redirectUri"
 
                 val intent = Intent(Intent.ACTION_VIEW, Uri.parse(authUrl))
+                PrefsHelper.expectAuthCallback(context)
                 context.startActivity(intent)
             } catch (e: Exception) {
                 errorMessage.value = com.example.util.ErrorSanitizer.sanitize(e)
