@@ -156,4 +156,13 @@ class BusinessCardBuilderTest {
             if (view.startsWith("Back")) assertEquals(vCard, decode(png))
         }
     }
+
+    @Test
+    fun pngExportOfANameWithASlashIsWrittenIntoTheShareFolder() {
+        openBuilder()
+        rule.onNode(hasSetTextAction() and hasText("Full Name")).performScrollTo().performTextReplacement("Ada/Lovelace")
+        click(hasText("Export PNG") and hasClickAction())
+        rule.onNode(hasText("Front Card View") and hasClickAction()).performClick()
+        assertEquals(1050 to 600, sharedPng(chooser()).let { it.width to it.height })
+    }
 }

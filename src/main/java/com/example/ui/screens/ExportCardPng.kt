@@ -8,6 +8,7 @@ import android.widget.Toast
 import androidx.core.content.FileProvider
 import com.example.model.BusinessCard
 import java.io.File
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -23,7 +24,10 @@ fun exportCardPng(
     qrBitmap: Bitmap,
     side: Int = 0
 ) {
-    CoroutineScope(Dispatchers.Main).launch {
+    // A failed render, file write or URI lookup is shown as a message instead of ending the app.
+    CoroutineScope(Dispatchers.Main).launch(CoroutineExceptionHandler { _, e ->
+        Toast.makeText(context, "Export PNG: ${e.localizedMessage}", Toast.LENGTH_SHORT).show()
+    }) {
         withContext(Dispatchers.IO) {
             val bitmapToSave = renderCardToBitmap(context, card, qrBitmap, side)
 
@@ -39,8 +43,9 @@ fun exportCardPng(
 
             // 2. Also prepare a temporary share-cache file
             val sanitizedName = card.fullName.takeIf { it.isNotBlank() } ?: "business_card"
-            // A blank fullName falls back to "business_card"; only spaces become underscores.
-            val fileName = "${sanitizedName.replace(" ", "_")}"
+            // A blank fullName falls back to "business_card"; spaces and path separators become
+            // underscores, so the file stays in the share folder.
+            val fileName = "${sanitizedName.replace(" ", "_").replace(File.separatorChar, '_')}"
             val cacheDir = File(context.cacheDir, "shared_images")
             cacheDir.mkdirs()
             // The millisecond suffix gives every export its own file, e.g. fullName "A B" with

@@ -22,7 +22,7 @@ fun exportCardQr(context: Context, bitmap: Bitmap, card: BusinessCard) {
             // catch, and its message is shown.
             try {
                 // 1. Save to Photo Gallery
-                saveBitmapToPhotoGallery(context, bitmap, card.fullName + "_QR")
+                val savedToGallery = saveBitmapToPhotoGallery(context, bitmap, card.fullName + "_QR")
 
                 // 2. Also write to cache for instant sharing flow
                 val file = File(context.cacheDir, "shared_images")
@@ -48,7 +48,9 @@ fun exportCardQr(context: Context, bitmap: Bitmap, card: BusinessCard) {
                     // the export error Toast.
                     try {
                         context.startActivity(Intent.createChooser(shareIntent, "Share Card QR Code"))
-                        Toast.makeText(context, TranslationHelper.t("QR Code image saved to Photo Gallery!"), Toast.LENGTH_SHORT).show()
+                        if (savedToGallery) {
+                            Toast.makeText(context, TranslationHelper.t("QR Code image saved to Photo Gallery!"), Toast.LENGTH_SHORT).show()
+                        }
                     } catch (se: Exception) {
                     }
                 }
