@@ -22,9 +22,9 @@ abstract class AppDatabase : RoomDatabase() {
 
         fun getDatabase(context: Context): AppDatabase {
             // Once Instance is set it is returned without locking; @Volatile makes that write
-            // visible across threads.
+            // visible across threads. It is read again under the lock, so only one is ever built.
             return Instance ?: synchronized(this) {
-                Room.databaseBuilder(context, AppDatabase::class.java, "qr_database")
+                Instance ?: Room.databaseBuilder(context, AppDatabase::class.java, "qr_database")
                     .fallbackToDestructiveMigration()
                     .build()
                     .also { Instance = it }

@@ -32,8 +32,7 @@ data class PlanRemote(
                     // The string '["a","b"]' gives [a, b]. A string without a leading bracket
                     // becomes a single item.
                     if (features.startsWith("[")) {
-                        features.removePrefix("[").removeSuffix("]")
-                            .split(",").map { it.trim().removePrefix("\"").removeSuffix("\"").replace("\\\"", "\"") }
+                        org.json.JSONArray(features).let { array -> List(array.length()) { array.getString(it) } }
                     } else {
                         listOf(features)
                     }
