@@ -4,6 +4,7 @@ import retrofit2.Response
 import retrofit2.http.Body
 import retrofit2.http.DELETE
 import retrofit2.http.GET
+import retrofit2.http.Headers
 import retrofit2.http.PATCH
 import retrofit2.http.POST
 import retrofit2.http.Query
@@ -40,12 +41,13 @@ interface SupabaseDbApi {
     suspend fun getSavedQrs(): List<SavedQrRemote>
 
     /**
-     * A null id is left out of the body, so the server assigns one.
+     * A null id is left out of the body, so the server assigns one; the reply holds the new row.
      */
+    @Headers("Prefer: return=representation")
     @POST("rest/v1/saved_qrs")
     suspend fun insertQr(
         @Body project: SavedQrRemote
-    ): Response<Unit>
+    ): Response<List<SavedQrRemote>>
 
     @PATCH("rest/v1/saved_qrs")
     suspend fun updateQr(

@@ -240,7 +240,8 @@ object QRCodeGenerator {
             hints[EncodeHintType.ERROR_CORRECTION] = ErrorCorrectionLevel.H
 
             val writer = MultiFormatWriter()
-            val bitMatrix = writer.encode(text, BarcodeFormat.QR_CODE, width, height, hints)
+            // Size 0 gives one matrix cell per module, so each module becomes one styled shape.
+            val bitMatrix = writer.encode(text, BarcodeFormat.QR_CODE, 0, 0, hints)
 
             val sb = StringBuilder()
             sb.append("<svg xmlns=\"http://www.w3.org/2000/svg\" width=\"$width\" height=\"$height\">\n")

@@ -32,6 +32,7 @@ import com.example.data.SupabaseClient
 import com.example.model.EyeStyle
 import com.example.model.PatternStyle
 import com.example.model.QrStyle
+import com.example.utils.QRCodeGenerator
 import com.example.utils.QrStyleConverter
 import com.google.zxing.BinaryBitmap
 import com.google.zxing.DecodeHintType
@@ -134,23 +135,27 @@ class QrStudioTest {
         // The first "WiFi" is the type chip; the preset logo row has one too.
         rule.onAllNodesWithText("WiFi")[0].performScrollTo().performClick()
         type("Network Name (SSID)", "Home")
-        type("Password", "pw123")
+        type("Password", "pw;123")
         click(hasTestTag("fg-ffdc2626"))
         click(onScreen("Dots"))
         click(onScreen("Circle"))
         rule.onNodeWithText("Enter content").assertDoesNotExist()
         save("Home WiFi")
 
-        val content = "WIFI:T:WPA;S:Home;P:pw123;;"
+        // The semicolon in the password is escaped, so scanners read the whole password.
+        val content = "WIFI:T:WPA;S:Home;P:pw\\;123;;"
         val style = QrStyle(foregroundColor = Color(0xFFDC2626), patternStyle = PatternStyle.DOTS, eyeStyle = EyeStyle.CIRCLE)
         rows().single().let {
             assertEquals(listOf(content, "WIFI"), listOf(it.content, it.typeName))
             assertEquals(style, QrStyleConverter.fromJson(it.styleJson))
         }
+        // Saved again before leaving, the new project updates the row that its first save inserted.
+        save("My WiFi")
+        assertEquals(listOf("My WiFi"), rows().map { it.title })
 
         rule.onNodeWithContentDescription("Back").performClick()
-        waitFor(hasText("Home WiFi"))
-        rule.onNodeWithText("Home WiFi").performClick()
+        waitFor(hasText("My WiFi"))
+        rule.onNodeWithText("My WiFi").performClick()
         waitFor(hasText("Select a QR Type"))
         rule.onAllNodesWithText("WiFi")[0].assertIsSelected()
         rule.onNode(hasTestTag("fg-ffdc2626")).assertIsSelected()
@@ -165,10 +170,17 @@ class QrStudioTest {
     }
 
     @Test
-    fun exportDownloadWritesAPngThatDecodesToTheContent() {
+    fun exportWritesAPngThatDecodesToTheContentAndAnSvgWithOneShapePerModule() {
         openStudio()
         type("Enter text...", "hello export")
         click(onScreen("Generate QR Code"))
+        // The SVG draws each module as one shape: one element (after the background) per dark module.
+        val modules = QRCodeGenerator.generateMatrix("hello export")!!
+        val dark = (0 until modules.width * modules.height).count { modules[it % modules.width, it / modules.width] }
+        rule.onNode(inDialog("SVG")).performClick()
+        val svg = shadowOf(activity).nextStartedActivity.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+            .getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java)!!
+        assertEquals(dark, Regex("<(rect|circle) ").findAll(File(context.cacheDir, "shared_images/${svg.lastPathSegment}").readText()).count() - 1)
         rule.onNode(inDialog("Download")).performClick()
         assertEquals(listOf("hello export"), gallery.values.map { decode(it.toByteArray()) })
     }

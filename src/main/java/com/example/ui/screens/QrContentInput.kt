@@ -105,9 +105,11 @@ fun QrContentInput(
                 
                 // The effect also runs on first composition, so the built string replaces content
                 // as soon as this type is shown. For example, ssid "Home" and password "pw" give
-                // "WIFI:T:WPA;S:Home;P:pw;;".
+                // "WIFI:T:WPA;S:Home;P:pw;;". A backslash goes before \ ; , : and " in the name and
+                // password, and an empty password marks an open network ("nopass").
                 LaunchedEffect(ssid, password, type) {
-                    onContentChanged("WIFI:T:$type;S:$ssid;P:$password;;")
+                    val escape = { value: String -> value.replace(Regex("""([\\;,:"])"""), """\\$1""") }
+                    onContentChanged("WIFI:T:${if (password.isEmpty()) "nopass" else type};S:${escape(ssid)};P:${escape(password)};;")
                 }
 
                 QrTextField(value = ssid, onValueChange = { ssid = it }, placeholder = TranslationHelper.t("Network Name (SSID)"), modifier = Modifier.fillMaxWidth().padding(bottom = 12.dp))

@@ -35,20 +35,22 @@ class SaveProjectAction(
 
         if (!SupabaseClient.isGuest) {
             try {
-                if (projectIdState.value != null) {
+                val response = if (projectIdState.value != null) {
                     // Equality filter on the existing project id
                     SupabaseClient.db.updateQr("eq.${projectIdState.value}", newQr)
                 } else {
-                    SupabaseClient.db.insertQr(newQr)
+                    // The new row's id makes the next save of this project an update.
+                    SupabaseClient.db.insertQr(newQr).also { projectIdState.value = it.body()?.firstOrNull()?.id }
                 }
+                if (!response.isSuccessful) throw Exception("code ${response.code()}")
             } catch (e: Exception) {
-                // A failed write shows this toast but does not stop the dialog closing below.
+                // A failed write shows this toast and leaves the dialog open.
                 Toast.makeText(context, TranslationHelper.t("Cloud sync failed. Please contact our dedicated technical support team."), Toast.LENGTH_LONG).show()
+                return
             }
         }
 
-        // Runs whether the cloud write succeeded, failed or was skipped, so "Project Saved" always
-        // follows.
+        // Runs when the cloud write succeeded or was skipped.
         showSaveDialogState.value = false
         Toast.makeText(context, TranslationHelper.t("Project Saved"), Toast.LENGTH_SHORT).show()
     }
