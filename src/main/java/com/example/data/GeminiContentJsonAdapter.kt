@@ -68,14 +68,14 @@ class GeminiContentJsonAdapter(moshi: Moshi) : JsonAdapter<GeminiContent>() {
     val constructorToUse =
         if (localConstructorRef == null) {
           @Suppress("UNCHECKED_CAST")
-          val localLocalConstructorRef = GeminiContent::class.java.getDeclaredConstructor(
+          val foundConstructor = GeminiContent::class.java.getDeclaredConstructor(
               String::class.java,
               List::class.java,
               Int::class.javaPrimitiveType,
               Util.DEFAULT_CONSTRUCTOR_MARKER,
           )
-          this.constructorRef = localLocalConstructorRef
-          localLocalConstructorRef
+          this.constructorRef = foundConstructor
+          foundConstructor
         } else {
           localConstructorRef
         }

@@ -63,15 +63,15 @@ class GeminiGenerateContentRequestJsonAdapter(moshi: Moshi) :
     val constructorToUse =
         if (localConstructorRef == null) {
           @Suppress("UNCHECKED_CAST")
-          val localLocalConstructorRef =
+          val foundConstructor =
               GeminiGenerateContentRequest::class.java.getDeclaredConstructor(
               List::class.java,
               GeminiContent::class.java,
               Int::class.javaPrimitiveType,
               Util.DEFAULT_CONSTRUCTOR_MARKER,
           )
-          this.constructorRef = localLocalConstructorRef
-          localLocalConstructorRef
+          this.constructorRef = foundConstructor
+          foundConstructor
         } else {
           localConstructorRef
         }

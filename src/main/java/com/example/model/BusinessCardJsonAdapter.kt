@@ -60,52 +60,52 @@ class BusinessCardJsonAdapter(moshi: Moshi) : JsonAdapter<BusinessCard>() {
      * are skipped. Input that is not an object fails in beginObject.
      */
     override fun fromJson(reader: JsonReader): BusinessCard {
-        var localObject_id: String? = null
-        var localObject_title: String? = null
-        var localObject_templateId: String? = null
-        var localObject_profilePhotoUrl: String? = null
-        var localObject_companyLogoUrl: String? = null
-        var localObject_fullName: String? = null
-        var localObject_jobTitle: String? = null
-        var localObject_companyName: String? = null
-        var localObject_phoneMobile: String? = null
-        var localObject_phoneWork: String? = null
-        var localObject_email: String? = null
-        var localObject_website: String? = null
-        var localObject_portfolioUrl: String? = null
-        var localObject_whatsApp: String? = null
-        var localObject_linkedIn: String? = null
-        var localObject_facebook: String? = null
-        var localObject_instagram: String? = null
-        var localObject_twitter: String? = null
-        var localObject_gitHub: String? = null
-        var localObject_youTube: String? = null
-        var localObject_address: String? = null
-        var localObject_biography: String? = null
-        var localObject_primaryColorHex: String? = null
-        var localObject_backgroundColorHex: String? = null
-        var localObject_textColorHex: String? = null
-        var localObject_accentColorHex: String? = null
-        var localObject_gradientEndColorHex: String? = null
+        var id: String? = null
+        var title: String? = null
+        var templateId: String? = null
+        var profilePhotoUrl: String? = null
+        var companyLogoUrl: String? = null
+        var fullName: String? = null
+        var jobTitle: String? = null
+        var companyName: String? = null
+        var phoneMobile: String? = null
+        var phoneWork: String? = null
+        var email: String? = null
+        var website: String? = null
+        var portfolioUrl: String? = null
+        var whatsApp: String? = null
+        var linkedIn: String? = null
+        var facebook: String? = null
+        var instagram: String? = null
+        var twitter: String? = null
+        var gitHub: String? = null
+        var youTube: String? = null
+        var address: String? = null
+        var biography: String? = null
+        var primaryColorHex: String? = null
+        var backgroundColorHex: String? = null
+        var textColorHex: String? = null
+        var accentColorHex: String? = null
+        var gradientEndColorHex: String? = null
         // This starts as false rather than null because the matching constructor parameter is a
         // primitive boolean. Passing null through reflective newInstance would fail when unboxing,
         // even though the mask bit tells the constructor to ignore it.
-        var localObject_isGradientEnabled: Boolean? = false
-        var localObject_fontStyle: String? = null
-        var localObject_bgImageUrl: String? = null
+        var isGradientEnabled: Boolean? = false
+        var fontStyle: String? = null
+        var bgImageUrl: String? = null
         // This starts as 0f rather than null for the same reason: the parameter is a primitive
         // float.
-        var localObject_bgImageOpacity: Float? = 0f
-        var localObject_qrForegroundColorHex: String? = null
-        var localObject_qrBackgroundColorHex: String? = null
-        var localObject_qrPatternStyle: String? = null
-        var localObject_qrEyeStyle: String? = null
+        var bgImageOpacity: Float? = 0f
+        var qrForegroundColorHex: String? = null
+        var qrBackgroundColorHex: String? = null
+        var qrPatternStyle: String? = null
+        var qrEyeStyle: String? = null
         // This starts as 0L because the parameter is a primitive long. Reflection cannot unbox
         // null into it.
-        var localObject_timestamp: Long? = 0L
+        var timestamp: Long? = 0L
         // This starts as false because the parameter is a primitive boolean. Its value is ignored
         // whenever mask1 bit 4 stays set.
-        var localObject_isFavorite: Boolean? = false
+        var isFavorite: Boolean? = false
         // A cleared bit marks a property read from JSON; set bits are filled with defaults.
         var mask0 = -1
         // Indices 32 to 36 do not fit in one Int, so they use bits 0 to 4 here. Index 32 maps to
@@ -117,10 +117,10 @@ class BusinessCardJsonAdapter(moshi: Moshi) : JsonAdapter<BusinessCard>() {
         while (reader.hasNext()) {
             when (reader.selectName(options)) {
                 0 -> {
-                    localObject_id = stringAdapter.fromJson(reader)
+                    id = stringAdapter.fromJson(reader)
                     // An explicit JSON null throws JsonDataException even when the property has a
                     // default. Only an absent key falls back to the default.
-                    if (localObject_id == null) {
+                    if (id == null) {
                         throw Util.unexpectedNull("id", "id", reader)
                     }
                     // Index k clears bit 1 shl k. For example, index 10 clears 1024. A duplicate
@@ -129,219 +129,219 @@ class BusinessCardJsonAdapter(moshi: Moshi) : JsonAdapter<BusinessCard>() {
                     mask0 = mask0 and 1.inv()
                 }
                 1 -> {
-                    localObject_title = stringAdapter.fromJson(reader)
-                    if (localObject_title == null) {
+                    title = stringAdapter.fromJson(reader)
+                    if (title == null) {
                         throw Util.unexpectedNull("title", "title", reader)
                     }
                     mask0 = mask0 and 2.inv()
                 }
                 2 -> {
-                    localObject_templateId = stringAdapter.fromJson(reader)
-                    if (localObject_templateId == null) {
+                    templateId = stringAdapter.fromJson(reader)
+                    if (templateId == null) {
                         throw Util.unexpectedNull("templateId", "templateId", reader)
                     }
                     mask0 = mask0 and 4.inv()
                 }
                 3 -> {
-                    localObject_profilePhotoUrl = stringAdapter.fromJson(reader)
-                    if (localObject_profilePhotoUrl == null) {
+                    profilePhotoUrl = stringAdapter.fromJson(reader)
+                    if (profilePhotoUrl == null) {
                         throw Util.unexpectedNull("profilePhotoUrl", "profilePhotoUrl", reader)
                     }
                     mask0 = mask0 and 8.inv()
                 }
                 4 -> {
-                    localObject_companyLogoUrl = stringAdapter.fromJson(reader)
-                    if (localObject_companyLogoUrl == null) {
+                    companyLogoUrl = stringAdapter.fromJson(reader)
+                    if (companyLogoUrl == null) {
                         throw Util.unexpectedNull("companyLogoUrl", "companyLogoUrl", reader)
                     }
                     mask0 = mask0 and 16.inv()
                 }
                 5 -> {
-                    localObject_fullName = stringAdapter.fromJson(reader)
-                    if (localObject_fullName == null) {
+                    fullName = stringAdapter.fromJson(reader)
+                    if (fullName == null) {
                         throw Util.unexpectedNull("fullName", "fullName", reader)
                     }
                     mask0 = mask0 and 32.inv()
                 }
                 6 -> {
-                    localObject_jobTitle = stringAdapter.fromJson(reader)
-                    if (localObject_jobTitle == null) {
+                    jobTitle = stringAdapter.fromJson(reader)
+                    if (jobTitle == null) {
                         throw Util.unexpectedNull("jobTitle", "jobTitle", reader)
                     }
                     mask0 = mask0 and 64.inv()
                 }
                 7 -> {
-                    localObject_companyName = stringAdapter.fromJson(reader)
-                    if (localObject_companyName == null) {
+                    companyName = stringAdapter.fromJson(reader)
+                    if (companyName == null) {
                         throw Util.unexpectedNull("companyName", "companyName", reader)
                     }
                     mask0 = mask0 and 128.inv()
                 }
                 8 -> {
-                    localObject_phoneMobile = stringAdapter.fromJson(reader)
-                    if (localObject_phoneMobile == null) {
+                    phoneMobile = stringAdapter.fromJson(reader)
+                    if (phoneMobile == null) {
                         throw Util.unexpectedNull("phoneMobile", "phoneMobile", reader)
                     }
                     mask0 = mask0 and 256.inv()
                 }
                 9 -> {
-                    localObject_phoneWork = stringAdapter.fromJson(reader)
-                    if (localObject_phoneWork == null) {
+                    phoneWork = stringAdapter.fromJson(reader)
+                    if (phoneWork == null) {
                         throw Util.unexpectedNull("phoneWork", "phoneWork", reader)
                     }
                     mask0 = mask0 and 512.inv()
                 }
                 10 -> {
-                    localObject_email = stringAdapter.fromJson(reader)
-                    if (localObject_email == null) {
+                    email = stringAdapter.fromJson(reader)
+                    if (email == null) {
                         throw Util.unexpectedNull("email", "email", reader)
                     }
                     mask0 = mask0 and 1024.inv()
                 }
                 11 -> {
-                    localObject_website = stringAdapter.fromJson(reader)
-                    if (localObject_website == null) {
+                    website = stringAdapter.fromJson(reader)
+                    if (website == null) {
                         throw Util.unexpectedNull("website", "website", reader)
                     }
                     mask0 = mask0 and 2048.inv()
                 }
                 12 -> {
-                    localObject_portfolioUrl = stringAdapter.fromJson(reader)
-                    if (localObject_portfolioUrl == null) {
+                    portfolioUrl = stringAdapter.fromJson(reader)
+                    if (portfolioUrl == null) {
                         throw Util.unexpectedNull("portfolioUrl", "portfolioUrl", reader)
                     }
                     mask0 = mask0 and 4096.inv()
                 }
                 13 -> {
-                    localObject_whatsApp = stringAdapter.fromJson(reader)
-                    if (localObject_whatsApp == null) {
+                    whatsApp = stringAdapter.fromJson(reader)
+                    if (whatsApp == null) {
                         throw Util.unexpectedNull("whatsApp", "whatsApp", reader)
                     }
                     mask0 = mask0 and 8192.inv()
                 }
                 14 -> {
-                    localObject_linkedIn = stringAdapter.fromJson(reader)
-                    if (localObject_linkedIn == null) {
+                    linkedIn = stringAdapter.fromJson(reader)
+                    if (linkedIn == null) {
                         throw Util.unexpectedNull("linkedIn", "linkedIn", reader)
                     }
                     mask0 = mask0 and 16384.inv()
                 }
                 15 -> {
-                    localObject_facebook = stringAdapter.fromJson(reader)
-                    if (localObject_facebook == null) {
+                    facebook = stringAdapter.fromJson(reader)
+                    if (facebook == null) {
                         throw Util.unexpectedNull("facebook", "facebook", reader)
                     }
                     mask0 = mask0 and 32768.inv()
                 }
                 16 -> {
-                    localObject_instagram = stringAdapter.fromJson(reader)
-                    if (localObject_instagram == null) {
+                    instagram = stringAdapter.fromJson(reader)
+                    if (instagram == null) {
                         throw Util.unexpectedNull("instagram", "instagram", reader)
                     }
                     mask0 = mask0 and 65536.inv()
                 }
                 17 -> {
-                    localObject_twitter = stringAdapter.fromJson(reader)
-                    if (localObject_twitter == null) {
+                    twitter = stringAdapter.fromJson(reader)
+                    if (twitter == null) {
                         throw Util.unexpectedNull("twitter", "twitter", reader)
                     }
                     mask0 = mask0 and 131072.inv()
                 }
                 18 -> {
-                    localObject_gitHub = stringAdapter.fromJson(reader)
-                    if (localObject_gitHub == null) {
+                    gitHub = stringAdapter.fromJson(reader)
+                    if (gitHub == null) {
                         throw Util.unexpectedNull("gitHub", "gitHub", reader)
                     }
                     mask0 = mask0 and 262144.inv()
                 }
                 19 -> {
-                    localObject_youTube = stringAdapter.fromJson(reader)
-                    if (localObject_youTube == null) {
+                    youTube = stringAdapter.fromJson(reader)
+                    if (youTube == null) {
                         throw Util.unexpectedNull("youTube", "youTube", reader)
                     }
                     mask0 = mask0 and 524288.inv()
                 }
                 20 -> {
-                    localObject_address = stringAdapter.fromJson(reader)
-                    if (localObject_address == null) {
+                    address = stringAdapter.fromJson(reader)
+                    if (address == null) {
                         throw Util.unexpectedNull("address", "address", reader)
                     }
                     mask0 = mask0 and 1048576.inv()
                 }
                 21 -> {
-                    localObject_biography = stringAdapter.fromJson(reader)
-                    if (localObject_biography == null) {
+                    biography = stringAdapter.fromJson(reader)
+                    if (biography == null) {
                         throw Util.unexpectedNull("biography", "biography", reader)
                     }
                     mask0 = mask0 and 2097152.inv()
                 }
                 22 -> {
-                    localObject_primaryColorHex = stringAdapter.fromJson(reader)
-                    if (localObject_primaryColorHex == null) {
+                    primaryColorHex = stringAdapter.fromJson(reader)
+                    if (primaryColorHex == null) {
                         throw Util.unexpectedNull("primaryColorHex", "primaryColorHex", reader)
                     }
                     mask0 = mask0 and 4194304.inv()
                 }
                 23 -> {
-                    localObject_backgroundColorHex = stringAdapter.fromJson(reader)
-                    if (localObject_backgroundColorHex == null) {
+                    backgroundColorHex = stringAdapter.fromJson(reader)
+                    if (backgroundColorHex == null) {
                         throw Util.unexpectedNull("backgroundColorHex", "backgroundColorHex", reader)
                     }
                     mask0 = mask0 and 8388608.inv()
                 }
                 24 -> {
-                    localObject_textColorHex = stringAdapter.fromJson(reader)
-                    if (localObject_textColorHex == null) {
+                    textColorHex = stringAdapter.fromJson(reader)
+                    if (textColorHex == null) {
                         throw Util.unexpectedNull("textColorHex", "textColorHex", reader)
                     }
                     mask0 = mask0 and 16777216.inv()
                 }
                 25 -> {
-                    localObject_accentColorHex = stringAdapter.fromJson(reader)
-                    if (localObject_accentColorHex == null) {
+                    accentColorHex = stringAdapter.fromJson(reader)
+                    if (accentColorHex == null) {
                         throw Util.unexpectedNull("accentColorHex", "accentColorHex", reader)
                     }
                     mask0 = mask0 and 33554432.inv()
                 }
                 26 -> {
-                    localObject_gradientEndColorHex = stringAdapter.fromJson(reader)
-                    if (localObject_gradientEndColorHex == null) {
+                    gradientEndColorHex = stringAdapter.fromJson(reader)
+                    if (gradientEndColorHex == null) {
                         throw Util.unexpectedNull("gradientEndColorHex", "gradientEndColorHex",
                                 reader)
                     }
                     mask0 = mask0 and 67108864.inv()
                 }
                 27 -> {
-                    localObject_isGradientEnabled = booleanAdapter.fromJson(reader)
-                    if (localObject_isGradientEnabled == null) {
+                    isGradientEnabled = booleanAdapter.fromJson(reader)
+                    if (isGradientEnabled == null) {
                         throw Util.unexpectedNull("isGradientEnabled", "isGradientEnabled", reader)
                     }
                     mask0 = mask0 and 134217728.inv()
                 }
                 28 -> {
-                    localObject_fontStyle = stringAdapter.fromJson(reader)
-                    if (localObject_fontStyle == null) {
+                    fontStyle = stringAdapter.fromJson(reader)
+                    if (fontStyle == null) {
                         throw Util.unexpectedNull("fontStyle", "fontStyle", reader)
                     }
                     mask0 = mask0 and 268435456.inv()
                 }
                 29 -> {
-                    localObject_bgImageUrl = stringAdapter.fromJson(reader)
-                    if (localObject_bgImageUrl == null) {
+                    bgImageUrl = stringAdapter.fromJson(reader)
+                    if (bgImageUrl == null) {
                         throw Util.unexpectedNull("bgImageUrl", "bgImageUrl", reader)
                     }
                     mask0 = mask0 and 536870912.inv()
                 }
                 30 -> {
-                    localObject_bgImageOpacity = floatAdapter.fromJson(reader)
-                    if (localObject_bgImageOpacity == null) {
+                    bgImageOpacity = floatAdapter.fromJson(reader)
+                    if (bgImageOpacity == null) {
                         throw Util.unexpectedNull("bgImageOpacity", "bgImageOpacity", reader)
                     }
                     mask0 = mask0 and 1073741824.inv()
                 }
                 31 -> {
-                    localObject_qrForegroundColorHex = stringAdapter.fromJson(reader)
-                    if (localObject_qrForegroundColorHex == null) {
+                    qrForegroundColorHex = stringAdapter.fromJson(reader)
+                    if (qrForegroundColorHex == null) {
                         throw Util.unexpectedNull("qrForegroundColorHex", "qrForegroundColorHex",
                                 reader)
                     }
@@ -351,8 +351,8 @@ class BusinessCardJsonAdapter(moshi: Moshi) : JsonAdapter<BusinessCard>() {
                     mask0 = mask0 and 2147483647
                 }
                 32 -> {
-                    localObject_qrBackgroundColorHex = stringAdapter.fromJson(reader)
-                    if (localObject_qrBackgroundColorHex == null) {
+                    qrBackgroundColorHex = stringAdapter.fromJson(reader)
+                    if (qrBackgroundColorHex == null) {
                         throw Util.unexpectedNull("qrBackgroundColorHex", "qrBackgroundColorHex",
                                 reader)
                     }
@@ -360,29 +360,29 @@ class BusinessCardJsonAdapter(moshi: Moshi) : JsonAdapter<BusinessCard>() {
                     mask1 = mask1 and 1.inv()
                 }
                 33 -> {
-                    localObject_qrPatternStyle = stringAdapter.fromJson(reader)
-                    if (localObject_qrPatternStyle == null) {
+                    qrPatternStyle = stringAdapter.fromJson(reader)
+                    if (qrPatternStyle == null) {
                         throw Util.unexpectedNull("qrPatternStyle", "qrPatternStyle", reader)
                     }
                     mask1 = mask1 and 2.inv()
                 }
                 34 -> {
-                    localObject_qrEyeStyle = stringAdapter.fromJson(reader)
-                    if (localObject_qrEyeStyle == null) {
+                    qrEyeStyle = stringAdapter.fromJson(reader)
+                    if (qrEyeStyle == null) {
                         throw Util.unexpectedNull("qrEyeStyle", "qrEyeStyle", reader)
                     }
                     mask1 = mask1 and 4.inv()
                 }
                 35 -> {
-                    localObject_timestamp = longAdapter.fromJson(reader)
-                    if (localObject_timestamp == null) {
+                    timestamp = longAdapter.fromJson(reader)
+                    if (timestamp == null) {
                         throw Util.unexpectedNull("timestamp", "timestamp", reader)
                     }
                     mask1 = mask1 and 8.inv()
                 }
                 36 -> {
-                    localObject_isFavorite = booleanAdapter.fromJson(reader)
-                    if (localObject_isFavorite == null) {
+                    isFavorite = booleanAdapter.fromJson(reader)
+                    if (isFavorite == null) {
                         throw Util.unexpectedNull("isFavorite", "isFavorite", reader)
                     }
                     mask1 = mask1 and 16.inv()
@@ -406,43 +406,43 @@ class BusinessCardJsonAdapter(moshi: Moshi) : JsonAdapter<BusinessCard>() {
             // non-null. These casts therefore cannot fail.
             @Suppress("UNCHECKED_CAST")
             return BusinessCard(
-                    id = localObject_id as String,
-                    title = localObject_title as String,
-                    templateId = localObject_templateId as String,
-                    profilePhotoUrl = localObject_profilePhotoUrl as String,
-                    companyLogoUrl = localObject_companyLogoUrl as String,
-                    fullName = localObject_fullName as String,
-                    jobTitle = localObject_jobTitle as String,
-                    companyName = localObject_companyName as String,
-                    phoneMobile = localObject_phoneMobile as String,
-                    phoneWork = localObject_phoneWork as String,
-                    email = localObject_email as String,
-                    website = localObject_website as String,
-                    portfolioUrl = localObject_portfolioUrl as String,
-                    whatsApp = localObject_whatsApp as String,
-                    linkedIn = localObject_linkedIn as String,
-                    facebook = localObject_facebook as String,
-                    instagram = localObject_instagram as String,
-                    twitter = localObject_twitter as String,
-                    gitHub = localObject_gitHub as String,
-                    youTube = localObject_youTube as String,
-                    address = localObject_address as String,
-                    biography = localObject_biography as String,
-                    primaryColorHex = localObject_primaryColorHex as String,
-                    backgroundColorHex = localObject_backgroundColorHex as String,
-                    textColorHex = localObject_textColorHex as String,
-                    accentColorHex = localObject_accentColorHex as String,
-                    gradientEndColorHex = localObject_gradientEndColorHex as String,
-                    isGradientEnabled = localObject_isGradientEnabled as Boolean,
-                    fontStyle = localObject_fontStyle as String,
-                    bgImageUrl = localObject_bgImageUrl as String,
-                    bgImageOpacity = localObject_bgImageOpacity as Float,
-                    qrForegroundColorHex = localObject_qrForegroundColorHex as String,
-                    qrBackgroundColorHex = localObject_qrBackgroundColorHex as String,
-                    qrPatternStyle = localObject_qrPatternStyle as String,
-                    qrEyeStyle = localObject_qrEyeStyle as String,
-                    timestamp = localObject_timestamp as Long,
-                    isFavorite = localObject_isFavorite as Boolean
+                    id = id as String,
+                    title = title as String,
+                    templateId = templateId as String,
+                    profilePhotoUrl = profilePhotoUrl as String,
+                    companyLogoUrl = companyLogoUrl as String,
+                    fullName = fullName as String,
+                    jobTitle = jobTitle as String,
+                    companyName = companyName as String,
+                    phoneMobile = phoneMobile as String,
+                    phoneWork = phoneWork as String,
+                    email = email as String,
+                    website = website as String,
+                    portfolioUrl = portfolioUrl as String,
+                    whatsApp = whatsApp as String,
+                    linkedIn = linkedIn as String,
+                    facebook = facebook as String,
+                    instagram = instagram as String,
+                    twitter = twitter as String,
+                    gitHub = gitHub as String,
+                    youTube = youTube as String,
+                    address = address as String,
+                    biography = biography as String,
+                    primaryColorHex = primaryColorHex as String,
+                    backgroundColorHex = backgroundColorHex as String,
+                    textColorHex = textColorHex as String,
+                    accentColorHex = accentColorHex as String,
+                    gradientEndColorHex = gradientEndColorHex as String,
+                    isGradientEnabled = isGradientEnabled as Boolean,
+                    fontStyle = fontStyle as String,
+                    bgImageUrl = bgImageUrl as String,
+                    bgImageOpacity = bgImageOpacity as Float,
+                    qrForegroundColorHex = qrForegroundColorHex as String,
+                    qrBackgroundColorHex = qrBackgroundColorHex as String,
+                    qrPatternStyle = qrPatternStyle as String,
+                    qrEyeStyle = qrEyeStyle as String,
+                    timestamp = timestamp as Long,
+                    isFavorite = isFavorite as Boolean
             )
         } else {
             // The constructor takes the 37 property parameters, then mask0, mask1 and the marker
@@ -497,43 +497,43 @@ class BusinessCardJsonAdapter(moshi: Moshi) : JsonAdapter<BusinessCard>() {
             // set bit for that position makes the constructor use the declared default instead.
             // The final null fills the marker parameter.
             return localConstructor.newInstance(
-                    localObject_id,
-                    localObject_title,
-                    localObject_templateId,
-                    localObject_profilePhotoUrl,
-                    localObject_companyLogoUrl,
-                    localObject_fullName,
-                    localObject_jobTitle,
-                    localObject_companyName,
-                    localObject_phoneMobile,
-                    localObject_phoneWork,
-                    localObject_email,
-                    localObject_website,
-                    localObject_portfolioUrl,
-                    localObject_whatsApp,
-                    localObject_linkedIn,
-                    localObject_facebook,
-                    localObject_instagram,
-                    localObject_twitter,
-                    localObject_gitHub,
-                    localObject_youTube,
-                    localObject_address,
-                    localObject_biography,
-                    localObject_primaryColorHex,
-                    localObject_backgroundColorHex,
-                    localObject_textColorHex,
-                    localObject_accentColorHex,
-                    localObject_gradientEndColorHex,
-                    localObject_isGradientEnabled,
-                    localObject_fontStyle,
-                    localObject_bgImageUrl,
-                    localObject_bgImageOpacity,
-                    localObject_qrForegroundColorHex,
-                    localObject_qrBackgroundColorHex,
-                    localObject_qrPatternStyle,
-                    localObject_qrEyeStyle,
-                    localObject_timestamp,
-                    localObject_isFavorite,
+                    id,
+                    title,
+                    templateId,
+                    profilePhotoUrl,
+                    companyLogoUrl,
+                    fullName,
+                    jobTitle,
+                    companyName,
+                    phoneMobile,
+                    phoneWork,
+                    email,
+                    website,
+                    portfolioUrl,
+                    whatsApp,
+                    linkedIn,
+                    facebook,
+                    instagram,
+                    twitter,
+                    gitHub,
+                    youTube,
+                    address,
+                    biography,
+                    primaryColorHex,
+                    backgroundColorHex,
+                    textColorHex,
+                    accentColorHex,
+                    gradientEndColorHex,
+                    isGradientEnabled,
+                    fontStyle,
+                    bgImageUrl,
+                    bgImageOpacity,
+                    qrForegroundColorHex,
+                    qrBackgroundColorHex,
+                    qrPatternStyle,
+                    qrEyeStyle,
+                    timestamp,
+                    isFavorite,
                     mask0,
                     mask1,
                     null
