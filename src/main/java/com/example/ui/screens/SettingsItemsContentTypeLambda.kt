@@ -11,7 +11,7 @@ class SettingsItemsContentTypeLambda(
 ) : Function1<Int, Any?>,
     Lambda<Any?>(1) {
     /**
-     * Same index rule as the key lambda: an out-of-range p1 throws IndexOutOfBoundsException.
+     * Same index rule as the key lambda: an out-of-range index throws IndexOutOfBoundsException.
      */
-    override fun invoke(p1: Int): Any? = itemsContentType.invoke(items[p1])
+    override fun invoke(index: Int): Any? = itemsContentType.invoke(items[index])
 }

@@ -11,7 +11,7 @@ class SettingsItemsKeyLambda(
 ) : Function1<Int, Any?>,
     Lambda<Any?>(1) {
     /**
-     * p1 must be a valid index into items, else this throws IndexOutOfBoundsException.
+     * index must be a valid index into items, else this throws IndexOutOfBoundsException.
      */
-    override fun invoke(p1: Int): Any? = itemsKey.invoke(items[p1])
+    override fun invoke(index: Int): Any? = itemsKey.invoke(items[index])
 }

@@ -267,7 +267,7 @@ fun SettingsScreen(
 
                     item { SettingsSectionTitle(TranslationHelper.t("Preferences")) }
                     item { SettingsSubTitle(TranslationHelper.t("Language")) }
-                    // Written as compiled items(list, key = …) is: an index-based key and content type.
+                    // The expanded form of items(list, key = …): an index-based key and content type.
                     items(
                         count = settingsLanguages.size,
                         key = SettingsItemsKeyLambda({ (it as Pair<*, *>).first }, settingsLanguages) as (Int) -> Any,
