@@ -90,7 +90,7 @@ internal class SavedCardBoxContent(
                             text = if (card.fullName.isBlank()) "Unnamed Card" else card.fullName,
                             color = MaterialTheme.colorScheme.onBackground,
                             fontSize = 16.sp,
-                            fontWeight = FontWeight(700)
+                            fontWeight = FontWeight.Bold
                         )
                         Text(
                             text = card.jobTitle + " • " + card.companyName,
