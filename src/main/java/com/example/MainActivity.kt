@@ -160,20 +160,20 @@ class MainActivity : ComponentActivity() {
         val data = intent?.data
         
         if (Intent.ACTION_VIEW == action && data != null) {
-            val fragmentData = mutableMapOf<String, String>()
+            val linkParams = mutableMapOf<String, String>()
             data.queryParameterNames.forEach { key ->
-                data.getQueryParameter(key)?.let { fragmentData[key] = it }
+                data.getQueryParameter(key)?.let { linkParams[key] = it }
             }
             data.fragment?.split("&")?.forEach { part ->
                 val keyValue = part.split("=")
                 if (keyValue.size >= 2) {
-                    fragmentData[keyValue[0]] = keyValue[1]
+                    linkParams[keyValue[0]] = keyValue[1]
                 }
             }
             
-            val type = fragmentData["type"]
-            val accessToken = fragmentData["access_token"]
-            val refreshToken = fragmentData["refresh_token"]
+            val type = linkParams["type"]
+            val accessToken = linkParams["access_token"]
+            val refreshToken = linkParams["refresh_token"]
             
             // Tokens are taken only from a callback that the app asked for; any other link is ignored.
             if (!accessToken.isNullOrEmpty() && PrefsHelper.takeAuthCallback(this)) {

@@ -964,7 +964,7 @@ object TranslationHelper {
         // dropped, so "zh_CN", "zh_TW" and "zh_HK" all read the one Chinese table, and every
         // Spanish region reads the Spanish table. A locale with no language gives "" here, which
         // falls through to the else branch.
-        val locale = Locale.getDefault().language
+        val language = Locale.getDefault().language
         // Each branch does one exact hash lookup. The key must equal the caller's English string
         // character for character, including case, punctuation, a trailing period and spacing, or
         // the lookup misses. A miss never throws: the elvis fallback returns the English input
@@ -974,7 +974,7 @@ object TranslationHelper {
         // without a branch here, such as "it" or "ja", take the else branch and get the input
         // back. An empty string comes back empty, since no table has an empty key. A new language
         // needs both a map and a branch here; a map without a branch is never read.
-        return when (locale) {
+        return when (language) {
             "ar" -> arabicTranslations[text] ?: text
             "fr" -> frenchTranslations[text] ?: text
             "de" -> germanTranslations[text] ?: text

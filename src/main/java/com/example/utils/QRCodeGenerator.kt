@@ -184,8 +184,8 @@ object QRCodeGenerator {
                                     // Trims 15% from each side, leaving a rounded tile 70% of the
                                     // cell wide.
                                     val shrink = sqW * 0.15f
-                                    val r2Rect = RectF(left + shrink, top + shrink, right - shrink, bottom - shrink)
-                                    canvas.drawRoundRect(r2Rect, sqW * 0.2f, sqH * 0.2f, fgPaint)
+                                    val tileRect = RectF(left + shrink, top + shrink, right - shrink, bottom - shrink)
+                                    canvas.drawRoundRect(tileRect, sqW * 0.2f, sqH * 0.2f, fgPaint)
                                 }
                             }
                         }

@@ -311,7 +311,7 @@ fun AppNavigation(
                 },
                 onScanFinished = { result ->
                     val adapter = SupabaseClient.moshi.adapter(SavedQrRemote::class.java)
-                    val dummyProj = SavedQrRemote(
+                    val scannedProject = SavedQrRemote(
                         title = TranslationHelper.t("Scanned QR"),
                         content = result,
                         typeName = "url",
@@ -319,7 +319,7 @@ fun AppNavigation(
                         isFavorite = false,
                         styleJson = "{}"
                     )
-                    val json = adapter.toJson(dummyProj)
+                    val json = adapter.toJson(scannedProject)
                     val encoded = android.net.Uri.encode(json)
                     navController.navigate("studio?project=$encoded") {
                         // Non-inclusive pop: the scanner and anything above the dashboard are

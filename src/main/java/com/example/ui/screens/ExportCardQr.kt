@@ -25,17 +25,17 @@ fun exportCardQr(context: Context, bitmap: Bitmap, card: BusinessCard) {
                 val savedToGallery = saveBitmapToPhotoGallery(context, bitmap, card.fullName + "_QR")
 
                 // 2. Also write to cache for instant sharing flow
-                val file = File(context.cacheDir, "shared_images")
-                file.mkdirs()
+                val cacheDir = File(context.cacheDir, "shared_images")
+                cacheDir.mkdirs()
                 // The millisecond timestamp gives each export its own file name; the card name is
                 // not part of it.
-                val image = File(file, "card_qr_${System.currentTimeMillis()}.png")
-                FileOutputStream(image).use {
+                val pngFile = File(cacheDir, "card_qr_${System.currentTimeMillis()}.png")
+                FileOutputStream(pngFile).use {
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, it)
                 }
                 // This is the same authority as the PNG export, so both go through one
                 // FileProvider.
-                val uri: Uri = FileProvider.getUriForFile(context, "${context.packageName}.fileprovider", image)
+                val uri: Uri = FileProvider.getUriForFile(context, "${context.packageName}.fileprovider", pngFile)
 
                 val shareIntent = Intent(Intent.ACTION_SEND).apply {
                     type = "image/png"

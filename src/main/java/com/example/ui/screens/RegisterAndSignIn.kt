@@ -50,7 +50,7 @@ suspend fun registerAndSignIn(
         // STEP 5 - Create profile; failures here don't block navigation
         if (user != null) {
             try {
-                val userDao = SupabaseClient.db
+                val dbApi = SupabaseClient.db
                 val profileData = mapOf(
                     "id" to user.id,
                     "full_name" to nameState.value,
@@ -58,9 +58,9 @@ suspend fun registerAndSignIn(
                     "plan" to "pro",
                     "theme" to "cyan"
                 )
-                userDao.insertProfile(profileData)
+                dbApi.insertProfile(profileData)
                 
-                val profileResponse = userDao.getProfile("eq.${user.id}")
+                val profileResponse = dbApi.getProfile("eq.${user.id}")
                 
                 if (profileResponse.isNotEmpty()) {
                     SupabaseClient.currentPlan = "pro"
